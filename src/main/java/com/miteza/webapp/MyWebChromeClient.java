@@ -148,7 +148,7 @@ public class MyWebChromeClient extends WebChromeClient {
         mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
     }
 
-    protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
     {
         mainActivity.mUploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
