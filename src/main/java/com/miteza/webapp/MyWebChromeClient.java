@@ -64,7 +64,7 @@ public class MyWebChromeClient extends WebChromeClient {
         if (fullscreen != null) { ((FrameLayout) mainActivity.getWindow().getDecorView()).removeView(fullscreen); }
         fullscreen   = view;
         ((FrameLayout) mainActivity.getWindow().getDecorView()).addView(fullscreen,
-                new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         fullscreen.setVisibility(View.VISIBLE);
         mainActivity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN
