@@ -2,7 +2,6 @@ package com.miteza.webapp;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -92,8 +91,7 @@ public class MyWebChromeClient extends WebChromeClient {
     public boolean onCreateWindow(
             WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         // The new window goes to a detached WebView, so it is never shown.
-        Context context = view.getContext();
-        WebView childView = new WebView(context);
+        WebView childView = new WebView(view.getContext());
 
         final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         transport.setWebView(childView);
