@@ -102,7 +102,7 @@ public class MyWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         // The earlier callback gets null so it is answered before being replaced.
         if (mainActivity.uploadMessage != null) {
             mainActivity.uploadMessage.onReceiveValue(null);
